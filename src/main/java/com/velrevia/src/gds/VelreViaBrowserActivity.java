@@ -541,7 +541,7 @@ public class VelreViaBrowserActivity
                 int pageNo = position;
                 Log.d(TAG, "Clicked: " + pageNo);
                 if (demo) {
-                    if (pageNo <= 3) {
+                    if (pageNo < 3) {
                         flipZoomView.setViews(pageNo, pageNo + 1);
                         pageBrowserDialog.dismiss();
                     } else {

@@ -77,7 +77,7 @@ public class Edition implements Serializable {
             	(code.equals("cronaca"))?"Cronaca": 
             	(code.equals("citta"))?"Città": 
             	(code.equals("annunci"))?"Annunci": 
-            	(code.equals("Cultura"))?"Cultura":
+            	(code.equals("cultura"))?"Cultura":
             	(code.equals("tv"))?"TV":
             	(code.equals("cinema"))?"Cinema":
             	(code.equals("tempolibero"))?"Tempo Libero":
@@ -146,7 +146,7 @@ public class Edition implements Serializable {
         public List<SearchResult> searchEngine(String text) {
             List<SearchResult> articoliTrovati = new ArrayList<SearchResult>();
 
-            for(int i = 1; i < getTotalPages() ;i++) {
+            for(int i = 1; i <= getTotalPages() ;i++) {
                 // getPagina fills gaps in the numbering with empty pages, which add no results.
                 Page page = getPagina(i);
                 List<Article> articoliPagina = page.getArticoli();

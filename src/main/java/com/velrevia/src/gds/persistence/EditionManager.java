@@ -165,7 +165,7 @@ public class EditionManager {
 			} else
 				return true;
 		}
-		return true;
+		return false;
 	}
 	
 	
