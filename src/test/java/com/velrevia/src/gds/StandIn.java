@@ -2,6 +2,10 @@ package com.velrevia.src.gds;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.velrevia.src.gds.data.Edition;
@@ -15,13 +19,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test helper: the server stand-in over a data folder of editions, reached through the proxy
@@ -91,6 +99,27 @@ public class StandIn {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", bytes);
 		return bytes.toByteArray();
+	}
+
+	/** Runs the service with that intent as Android would. */
+	public static void runService(Intent intent) {
+		Robolectric.buildService(PagesDownloaderService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** The broadcasts with one of those actions that reach the main thread from now on. */
+	public static List<Intent> receive(Context context, String... actions) {
+		final List<Intent> received = new ArrayList<Intent>();
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions)
+			filter.addAction(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+		return received;
 	}
 
 	/** Idles the main looper, where background work posts its results, until the condition holds. */
