@@ -18,7 +18,7 @@ public class SliderContainer extends LinearLayout {
 
 	public SliderContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		datePicker = new DatePicker(context);
+		datePicker = new DatePicker(context, null, 0, android.R.style.Widget_DatePicker);
 		addView(datePicker);
 	}
 
