@@ -19,7 +19,11 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The archive, date picker and market screens, each started as the home starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+	@Rule public TemporaryFolder temp = new TemporaryFolder();
+	private StandIn standIn;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn = new StandIn(temp.newFolder());
+	}
+
+	@After
+	public void tearDown() {
+		standIn.stop();
+	}
 
 	private <T extends Activity> T startFromHome(int button, Class<T> screen, boolean subscribed) {
 		VelreViaNewHomeActivity home = Robolectric.buildActivity(VelreViaNewHomeActivity.class).setup().get();
