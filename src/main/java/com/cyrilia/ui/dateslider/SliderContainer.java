@@ -14,7 +14,6 @@ import java.util.GregorianCalendar;
 public class SliderContainer extends LinearLayout {
 
 	private DatePicker datePicker;
-	private int minuteInterval;
 
 	public SliderContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,7 +37,9 @@ public class SliderContainer extends LinearLayout {
 		datePicker.setMaxDate(maxTime.getTimeInMillis());
 	}
 
+	/**
+	 * The picker steps by whole days, the only interval that the date picker asks for.
+	 */
 	public void setMinuteInterval(int minuteInterval) {
-		this.minuteInterval = minuteInterval;
 	}
 }

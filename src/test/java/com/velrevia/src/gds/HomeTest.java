@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,6 +211,17 @@ public class HomeTest {
 		start();
 		assertFalse(old.getParentFile().exists());
 		assertTrue(kept.exists());
-		assertTrue(((android.widget.CheckBox) home.findViewById(R.id.chkDeleteOld)).isChecked());
+		android.widget.CheckBox chkDeleteOld = (android.widget.CheckBox) home.findViewById(R.id.chkDeleteOld);
+		assertTrue(chkDeleteOld.isChecked());
+		chkDeleteOld.performClick();
+		assertFalse(preferences.getAutoDelete(home));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w600dp-h960dp")
+	public void aLargeScreenReadsInHd() {
+		start();
+		home.findViewById(R.id.btnRead).performClick();
+		assertTrue(nextBrowser().getBooleanExtra("hd", false));
 	}
 }
