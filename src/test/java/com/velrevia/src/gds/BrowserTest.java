@@ -77,12 +77,17 @@ public class BrowserTest {
 		return (TextView) browser.findViewById(R.id.txtEdition);
 	}
 
+	/** The page downloads that the browser starts, past the home's timeline. */
+	private Intent openEditionService() {
+		Intent service;
+		while (!"OPEN_EDITION".equals((service = shadowOf(browser.getApplication()).getNextStartedService()).getAction()));
+		return service;
+	}
+
 	private void openAndDeliverPages(boolean demo) {
 		open(StandIn.daysAgo(0), demo);
 		StandIn.waitFor(() -> title().getText().toString().startsWith("Edizione di"));
-		Intent service;
-		while (!"OPEN_EDITION".equals((service = shadowOf(browser.getApplication()).getNextStartedService()).getAction()));
-		StandIn.runService(service);
+		StandIn.runService(openEditionService());
 		ProgressBar progress = (ProgressBar) browser.findViewById(R.id.prbProgress);
 		StandIn.waitFor(() -> progress.getVisibility() == View.GONE);
 	}
@@ -135,9 +140,7 @@ public class BrowserTest {
 		shadowOf((ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open(StandIn.daysAgo(0), true);
 		StandIn.waitFor(() -> title().getText().toString().startsWith("Edizione di"));
-		Intent service;
-		while (!"OPEN_EDITION".equals((service = shadowOf(browser.getApplication()).getNextStartedService()).getAction()));
-		StandIn.runService(service);
+		StandIn.runService(openEditionService());
 		waitForAlert("Connessione non disponibile.");
 	}
 
@@ -231,8 +234,7 @@ public class BrowserTest {
 	public void leavingTheBrowserStopsThePageDownloads() throws Exception {
 		open(StandIn.daysAgo(0), false);
 		StandIn.waitFor(() -> title().getText().toString().startsWith("Edizione di"));
-		Intent intent;
-		while (!"OPEN_EDITION".equals((intent = shadowOf(browser.getApplication()).getNextStartedService()).getAction()));
+		Intent intent = openEditionService();
 		PagesDownloaderService service = Robolectric.buildService(PagesDownloaderService.class, intent).create().get();
 		service.onStartCommand(intent, 0, 1);
 		ProgressBar progress = (ProgressBar) browser.findViewById(R.id.prbProgress);
