@@ -4,10 +4,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -97,12 +95,7 @@ public class PublisherServerStandIn {
 
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
-		InputStream body = exchange.getRequestBody();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int read; (read = body.read(buffer)) > 0;)
-			bytes.write(buffer, 0, read);
-		for (String pair : bytes.toString("UTF-8").split("&")) {
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

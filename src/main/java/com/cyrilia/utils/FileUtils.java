@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -38,10 +39,8 @@ public class FileUtils {
 	public static String md5(String text) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			return StringUtils.bin2Hex(digest.digest(text.getBytes("UTF-8")));
+			return StringUtils.bin2Hex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -47,34 +48,29 @@ public class NetworkUtils {
 	 * to its end and closes; otherwise as text. A server that cannot be reached gives status -1.
 	 */
 	public static PageResponse postUrl(DefaultHttpClient httpClient, String url, List<NameValuePair> params, boolean asStream) {
-		try {
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			return execute(httpClient, post, asStream);
-		} catch (IOException e) {
-			Log.w(TAG, "POST " + url + " failed: " + e);
-			return new PageResponse("", -1);
-		}
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
+		return execute(httpClient, post, asStream);
 	}
 
 	public static PageResponse downloadUrl(DefaultHttpClient httpClient, String url) {
-		try {
-			return execute(httpClient, new HttpGet(url), false);
-		} catch (IOException e) {
-			Log.w(TAG, "GET " + url + " failed: " + e);
-			return new PageResponse("", -1);
-		}
+		return execute(httpClient, new HttpGet(url), false);
 	}
 
-	private static PageResponse execute(DefaultHttpClient httpClient, HttpUriRequest request, boolean asStream) throws IOException {
-		HttpResponse response = httpClient.execute(request);
-		int statusCode = response.getStatusLine().getStatusCode();
-		HttpEntity entity = response.getEntity();
-		if (asStream && statusCode == 200)
-			return new PageResponse(entity.getContent(), statusCode);
-		// Reading the body to its end frees the connection for the client's next request.
-		String html = (entity != null) ? EntityUtils.toString(entity, "UTF-8") : "";
-		return new PageResponse(html, statusCode);
+	private static PageResponse execute(DefaultHttpClient httpClient, HttpUriRequest request, boolean asStream) {
+		try {
+			HttpResponse response = httpClient.execute(request);
+			int statusCode = response.getStatusLine().getStatusCode();
+			HttpEntity entity = response.getEntity();
+			if (asStream && statusCode == 200)
+				return new PageResponse(entity.getContent(), statusCode);
+			// Reading the body to its end frees the connection for the client's next request.
+			String html = (entity != null) ? EntityUtils.toString(entity, "UTF-8") : "";
+			return new PageResponse(html, statusCode);
+		} catch (IOException e) {
+			Log.w(TAG, request.getMethod() + " " + request.getURI() + " failed: " + e);
+			return new PageResponse("", -1);
+		}
 	}
 
 	public static boolean isNetworkConnected(Context context) {

@@ -224,7 +224,7 @@ public class VelreViaNewHomeActivity extends Activity {
 	 * Apre l'edizione del giorno: intera solo con un abbonamento attivo, altrimenti in anteprima.
 	 */
 	private void readEdition(final Date date, final Edition.Type type) {
-		String message = unaivalabilityList.get(new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(date));
+		String message = getUnaivalabilityMessage(date);
 		if (message != null) {
 			showMessage(message);
 			return;
@@ -247,6 +247,10 @@ public class VelreViaNewHomeActivity extends Activity {
 				startActivity(intent);
 			}
 		}.execute();
+	}
+
+	private String getUnaivalabilityMessage(Date day) {
+		return unaivalabilityList.get(new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(day));
 	}
 
 	private void purchase(final String itemCode) {
@@ -410,7 +414,7 @@ public class VelreViaNewHomeActivity extends Activity {
 			else
 				imgTimelineItem.setImageResource(R.drawable.new_dummy_cover);
 			((TextView)convertView.findViewById(R.id.txtDate)).setText(new SimpleDateFormat("E dd MMMM yyyy", Locale.ITALY).format(day));
-			String message = unaivalabilityList.get(new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(day));
+			String message = getUnaivalabilityMessage(day);
 			((TextView)convertView.findViewById(R.id.txtMessage)).setText(message != null ? message : "");
 			return convertView;
 		}
