@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -228,6 +229,23 @@ public class BrowserTest {
 		assertFalse(VelreViaNewHomeActivity.preferencesManager.getPlaySound(browser));
 		shadowOf(browser).clickMenuItem(R.id.mnuAudio);
 		assertTrue(VelreViaNewHomeActivity.preferencesManager.getPlaySound(browser));
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheSameBrowserWithItsPagesAndLeavingStillWorks() {
+		openAndDeliverPages(false);
+		String shown = title().getText().toString();
+		Configuration landscape = new Configuration(browser.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		landscape.screenWidthDp = browser.getResources().getConfiguration().screenHeightDp;
+		landscape.screenHeightDp = browser.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(landscape);
+		assertSame(browser, controller.get());
+		assertEquals(shown, title().getText().toString());
+		shadowOf(browser).clickMenuItem(R.id.mnuPages);
+		AdapterView<?> gallery = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.cvrBrowserGallery);
+		assertEquals(StandIn.PAGES, gallery.getAdapter().getCount());
+		controller.destroy();
 	}
 
 	@Test
