@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * STAND-IN for the publisher's servers, which can't be had here. Listens on 127.0.0.1 and gets
  * each request with its whole URL, as a proxy would (the app reaches it through http.proxyHost /
- * http.proxyPort), and dispatches on the path:
+ * http.proxyPort; under Robolectric the client hands https URLs to the proxy in the same way, with
+ * no tunnel), and dispatches on the path:
  * - /getpdf4.aspx, the edition server: serves the files of the data folder, laid out as
  *   &lt;yyyyMMdd&gt;/&lt;siglaed&gt;/edition.xml (azione 103), pages.xml (102), pageNNNN.png
  *   (101, risoluz 1) and thumbnailNNNN.png (101, risoluz 2); 404 for whatever it lacks.

@@ -58,8 +58,8 @@ public class ImageUtils {
 	 */
 	public static Drawable loadDrawableImage(String url){
     	Drawable image = null;
-    	try{
-    		image = Drawable.createFromStream((InputStream)fetch(url), "src");			
+    	try (InputStream in = (InputStream)fetch(url)) {
+    		image = Drawable.createFromStream(in, "src");			
 		}
 		catch (MalformedURLException e){
 			e.printStackTrace();
@@ -116,8 +116,7 @@ public class ImageUtils {
             		// ".png" is added whatever the content type, matching the suffix
             		// loadImageFromSDCache looks for.
             		File file = new File(path, filename + ".png");
-            		FileOutputStream os = new FileOutputStream(file);
-            		
+            		try (FileOutputStream os = new FileOutputStream(file)) {
             		  // Load the content until the end of the stream
             		byte[] buffer = new byte[1024 * 10];
             		int bufferLength = 0; // used to store a temporary size of the buffer
@@ -126,7 +125,11 @@ public class ImageUtils {
             		while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
       			     os.write(buffer, 0, bufferLength);
       			  }
-      			os.close();
+            		} catch (IOException e) {
+            			// A partial file would later pass for the whole image.
+            			file.delete();
+            			throw e;
+            		}
 
                 } finally { 
                     if (inputStream != null) {
@@ -181,15 +184,18 @@ public class ImageUtils {
 				
 				File file = new File(path, filename);
 				Log.d("SAVE TO SD CACHE", "Saving image " + file.getAbsolutePath());
-				FileOutputStream os = new FileOutputStream(file);
-				
-				// Load the content until the end of the stream
-				byte[] buffer = new byte[1024 * 10];
-				int bufferLength = 0; // used to store a temporary size of the buffer
-				while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-					os.write(buffer, 0, bufferLength);
+				try (FileOutputStream os = new FileOutputStream(file)) {
+					// Load the content until the end of the stream
+					byte[] buffer = new byte[1024 * 10];
+					int bufferLength = 0; // used to store a temporary size of the buffer
+					while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+						os.write(buffer, 0, bufferLength);
+					}
+				} catch (IOException e) {
+					// A partial page would later pass for a downloaded one.
+					file.delete();
+					throw e;
 				}
-				os.close();
 			} finally { 
 				if (inputStream != null) {
 					inputStream.close();  
@@ -280,6 +286,7 @@ public class ImageUtils {
 			os.close();
 		} catch (Exception e) {
 			Log.w("SAVE TO SD CACHE", "Error writing file", e);
+			fullfilepath = null;
 		}
 		
 		return fullfilepath;
@@ -291,6 +298,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadImageFromSDCache(String filename, String cacheDir) {
 		Bitmap bitmap = null;
+		FileInputStream inputStream = null;
 		
 		try {		
 			File path = new File(Environment.getExternalStorageDirectory() + cacheDir);
@@ -300,7 +308,7 @@ public class ImageUtils {
 				return null;
 			}
 			
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			// available() is 0 for an empty file, which is logged and gives null.
 			if (inputStream != null && inputStream.available() > 0) {
 				bitmap = BitmapFactory.decodeStream(inputStream);
@@ -314,12 +322,15 @@ public class ImageUtils {
 			Log.e("LOAD FROM SD CACHE", "error loading image: " + e.getMessage());
 		} catch (Exception e) {
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
+		} finally {
+			close(inputStream);
 		}
 		return bitmap;
 	}
 	
 	public static Bitmap loadImage(String filename) {
 		Bitmap bitmap = null;
+		FileInputStream inputStream = null;
 		
 		try {		
 			File file = new File(filename);
@@ -331,7 +342,7 @@ public class ImageUtils {
 			BitmapFactory.Options bitmapLoadingOptions = new BitmapFactory.Options();
 			bitmapLoadingOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A purgeable bitmap's pixel memory can be reclaimed by the system and re-decoded when
@@ -350,6 +361,8 @@ public class ImageUtils {
 			inputStream.close();
 		} catch (Exception e) {			
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
+		} finally {
+			close(inputStream);
 		}
 		return bitmap;
 	}
@@ -360,6 +373,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap loadScaledImage(String filename, int w, int h) {
 		Bitmap bitmap = null;
+		FileInputStream inputStream = null;
 		
 		try {		
 			File file = new File(filename);
@@ -368,7 +382,7 @@ public class ImageUtils {
 				return null;
 			}
 			
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
@@ -412,8 +426,19 @@ public class ImageUtils {
 			inputStream.close();
 		} catch (Exception e) {			
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
+		} finally {
+			close(inputStream);
 		}
 		return bitmap;
+	}
+	
+	private static void close(InputStream inputStream) {
+		try {
+			if (inputStream != null)
+				inputStream.close();
+		} catch (IOException e) {
+			Log.w("ImageUtils", "Cannot close the stream", e);
+		}
 	}
 	
 	// Calculate sample size util method
@@ -468,6 +493,8 @@ public class ImageUtils {
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;
 	            Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
 	            in.close();
+	            if (roughBitmap == null)
+	                return;
 
 	            // Now create a matrix with the correct scale value
 	            Matrix m = new Matrix();
@@ -485,10 +512,8 @@ public class ImageUtils {
 	            Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
 	            
 	            // Resave the resized image over the original file
-	            try {
-	                // Create an output stream for rewriting the file
-	                FileOutputStream out = new FileOutputStream(path);
-
+	            // Create an output stream for rewriting the file
+	            try (FileOutputStream out = new FileOutputStream(path)) {
 	                // Save the scaled bitmap
 	                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 	            } catch (Exception e) {

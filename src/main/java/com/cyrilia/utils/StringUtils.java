@@ -20,14 +20,16 @@ public class StringUtils {
 	public static String convertToString(InputStream inputStream){
 		StringBuffer string = new StringBuffer();
 		// Uses the platform default charset. Every line, including the last, ends with "\n",
-		// whatever line ending it had.
+		// whatever line ending it had. A read that fails gives null, not the part read.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		try{
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				string.append(line + "\n");
 			}
-		}catch(IOException e){}
+		}catch(IOException e){
+			return null;
+		}
 		return string.toString();
 	} 
 	

@@ -387,8 +387,6 @@ public class FlipZoomView extends ImageView {
 		int w = this.getWidth();
 		int h = this.getHeight();		
 		
-		mForeground = null;
-		mBackground = null;
 		recycleMemory();
 		// Indices past the end of pages fall back to the dummy cover. hd loads full size, and
 		// otherwise the image is scaled to the view.
@@ -731,9 +729,9 @@ public class FlipZoomView extends ImageView {
 	
 				//Compute Best Size
 				float scale;
-				// This uses the same integer-division fit as centerImage, so the flip view and the
-				// zoom floor agree on scale.
-				if (height / mForeground.getHeight() >= width / mForeground.getWidth()) {
+				// This uses the same fit as centerImage, so the flip view and the zoom floor agree on
+				// scale.
+				if ((float) height / mForeground.getHeight() >= (float) width / mForeground.getWidth()) {
 					scale = (float) width / (float) mForeground.getWidth();
 				} else {
 					scale = (float) height / (float) mForeground.getHeight();
@@ -918,10 +916,9 @@ public class FlipZoomView extends ImageView {
 	    // Get drawable dimensions	    
 	    if (mForeground != null) {
 	    	float scale;
-		    // Both quotients use integer division, so for a bitmap larger than the view both are 0
-		    // and the width-based scale wins. Example: view 480x800 and bitmap 1000x1500 give
-		    // scale 0.48. minScale becomes the zoom floor.
-		    if (height / mForeground.getHeight() >= width / mForeground.getWidth()) {
+		    // The smaller of the two ratios fits the whole bitmap in the view. Example: view 480x800
+		    // and bitmap 1000x1500 give scale 0.48. minScale becomes the zoom floor.
+		    if ((float) height / mForeground.getHeight() >= (float) width / mForeground.getWidth()) {
 		    	scale = (float) width / (float) mForeground.getWidth();
 		    } else {
 		    	scale = (float) height / (float) mForeground.getHeight();

@@ -59,6 +59,8 @@ public class PagesDownloaderService extends Service {
 				
 				
 		        Log.d(TAG,"----> "+username);
+		        if (this.pageDownloaderThread != null) this.pageDownloaderThread.stopLoading();
+		        if (this.thumbnailDownloaderThread != null) this.thumbnailDownloaderThread.stopLoading();
 	
 	        	this.pageDownloaderThread = new PageDownloaderThread(edizione, edDate, pageUrls, cachePath, username, password);
 	        	this.pageDownloaderThread.start();
@@ -125,6 +127,9 @@ public class PagesDownloaderService extends Service {
     public void onDestroy(){
         // Balances the registration done in onCreate. It must run once per created instance.
         unregisterReceiver(this.clientsBroadcastReceiver);
+        if (this.pageDownloaderThread != null) this.pageDownloaderThread.stopLoading();
+        if (this.thumbnailDownloaderThread != null) this.thumbnailDownloaderThread.stopLoading();
+        if (this.timelineDownloaderThread != null) this.timelineDownloaderThread.stopLoading();
     	super.onDestroy();
     }
     
@@ -139,7 +144,7 @@ public class PagesDownloaderService extends Service {
 		String password = "demo";
 		int howMany;
 		Date date;
-        boolean active   = true;
+        volatile boolean active   = true;
 		public TimelineDownloaderThread(String edition, int howMany, Date date, String username, String password){
 			this.edition = edition;
 			this.howMany = howMany;
@@ -180,6 +185,7 @@ public class PagesDownloaderService extends Service {
 					}
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			Log.e(TAG,"TimelineDownloaderThread Stopped");
 		}
 	}    
@@ -192,7 +198,7 @@ public class PagesDownloaderService extends Service {
 		Object[] pageFilenames;
         String cachePath;
         Date date;
-        boolean active   = true;
+        volatile boolean active   = true;
 		public ThumbnailDownloaderThread(String edition, Date date, Object[] pageFilenames, String cachePath, String username, String password){
 			this.edition = edition;
 			this.date    = date;
@@ -231,6 +237,7 @@ public class PagesDownloaderService extends Service {
 		            }
 	            }      
 	        }
+			httpClient.getConnectionManager().shutdown();
 			Log.e(TAG,"ThumbnailDownloaderThread Stopped");
 		}
 	}
@@ -243,7 +250,7 @@ public class PagesDownloaderService extends Service {
 		Object[] pageFilenames;
         String cachePath;
         Date date;
-        boolean active   = true;
+        volatile boolean active   = true;
 		public PageDownloaderThread(String edition, Date date, Object[] pageFilenames, String cachePath, String username, String password){
 			this.edition = edition;
 			this.date    = date;
@@ -312,6 +319,7 @@ public class PagesDownloaderService extends Service {
                     sendBroadcast(intent);	            	
 	            }      
 	        }
+			httpClient.getConnectionManager().shutdown();
 			Log.e(TAG,"PageDownloaderThread Stopped");
 		}
 	}

@@ -81,7 +81,7 @@ public class VelreViaBrowserActivity
     private PagesDownloaderServiceReceiver pagesDownloaderReceiver;
     private static boolean demo;
     private static boolean hd;
-    private static MediaPlayer flipSound;
+    private MediaPlayer flipSound;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -106,79 +106,76 @@ public class VelreViaBrowserActivity
 
         searchAdapter = new SearchAdapter();
 
-        if (savedInstanceState == null) {
-            Log.d(TAG, "Registering Broadcast Receiver");
+        Log.d(TAG, "Registering Broadcast Receiver");
 
-            IntentFilter pageDownloaded = new IntentFilter(
-                    "com.cyrilia.gds.MSG_PAGE_LOADED");
-            pageDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter pageDownloaded = new IntentFilter(
+                "com.cyrilia.gds.MSG_PAGE_LOADED");
+        pageDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
 
-            IntentFilter pageDownloadedError = new IntentFilter(
-                    "com.cyrilia.gds.MSG_PAGE_NOT_LOADED");
-            pageDownloadedError.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter pageDownloadedError = new IntentFilter(
+                "com.cyrilia.gds.MSG_PAGE_NOT_LOADED");
+        pageDownloadedError.addCategory(Intent.CATEGORY_DEFAULT);
 
-            IntentFilter pageAlreadyDownloaded = new IntentFilter(
-                    "com.cyrilia.gds.MSG_PAGE_ALREADY_LOADED");
-            pageAlreadyDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter pageAlreadyDownloaded = new IntentFilter(
+                "com.cyrilia.gds.MSG_PAGE_ALREADY_LOADED");
+        pageAlreadyDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
 
-            pagesDownloaderReceiver = new PagesDownloaderServiceReceiver();
-            this.registerReceiver(pagesDownloaderReceiver, pageDownloaded);
-            this.registerReceiver(pagesDownloaderReceiver, pageDownloadedError);
-            this.registerReceiver(pagesDownloaderReceiver,
-                    pageAlreadyDownloaded);
+        pagesDownloaderReceiver = new PagesDownloaderServiceReceiver();
+        this.registerReceiver(pagesDownloaderReceiver, pageDownloaded);
+        this.registerReceiver(pagesDownloaderReceiver, pageDownloadedError);
+        this.registerReceiver(pagesDownloaderReceiver,
+                pageAlreadyDownloaded);
 
-            Date editionDate = (Date) getIntent().getExtras().get(
-                    "editionDate");
-            Edition.Type editionType = (Edition.Type) getIntent().getExtras().get(
-                    "editionType");
-            VelreViaBrowserActivity.demo = (Boolean) getIntent().getExtras()
-                    .get("demo");
-            VelreViaBrowserActivity.hd = (Boolean) getIntent().getExtras()
-                    .get("hd");
-            Log.d(TAG, "Demo mode: " + demo);
+        Date editionDate = (Date) getIntent().getExtras().get(
+                "editionDate");
+        Edition.Type editionType = (Edition.Type) getIntent().getExtras().get(
+                "editionType");
+        VelreViaBrowserActivity.demo = (Boolean) getIntent().getExtras()
+                .get("demo");
+        VelreViaBrowserActivity.hd = (Boolean) getIntent().getExtras()
+                .get("hd");
+        Log.d(TAG, "Demo mode: " + demo);
 
-            /**
-             * Parsing dell'edizione in Task Asincrono
-             */
-            txtEdition = (TextView) findViewById(R.id.txtEdition);
-            txtEdition.setText("Caricamento...");
-            Button btnExit = (Button) findViewById(R.id.btnExit);
-            btnExit.setOnClickListener(new OnClickListener()
+        /**
+         * Parsing dell'edizione in Task Asincrono
+         */
+        txtEdition = (TextView) findViewById(R.id.txtEdition);
+        txtEdition.setText("Caricamento...");
+        Button btnExit = (Button) findViewById(R.id.btnExit);
+        btnExit.setOnClickListener(new OnClickListener()
+        {
+
+            public void onClick(View v)
             {
+                finish();
+            }
+        });
+        new ParseEdizioneTask().execute(editionDate, editionType, demo);
 
-                public void onClick(View v)
-                {
-                    finish();
-                }
-            });
-            new ParseEdizioneTask().execute(editionDate, editionType, demo);
+        FlipZoomView.setHd(hd);
+        flipZoomView = (FlipZoomView) findViewById(R.id.flipZoomView);
+        flipSound = MediaPlayer.create(this, R.raw.flip);
+        flipZoomView.setOnPageChangeListener(new OnPageChangeListener()
+        {
 
-            FlipZoomView.setHd(hd);
-            flipZoomView = (FlipZoomView) findViewById(R.id.flipZoomView);
-            flipSound = MediaPlayer.create(this, R.raw.flip);
-            flipZoomView.setOnPageChangeListener(new OnPageChangeListener()
+            public void onPageChange(int direction, boolean outsideBounds)
             {
+                boolean audioEnabled;
 
-                public void onPageChange(int direction, boolean outsideBounds)
-                {
-                    boolean audioEnabled;
-
-                    if (!outsideBounds) {
-                        audioEnabled = VelreViaNewHomeActivity.preferencesManager
-                                .getPlaySound(VelreViaBrowserActivity.this);
-                        if (audioEnabled) {
-                            flipSound.start();
-                        }
-                    } else {
-                        if (demo && direction == 1) {
-                            showAdvertising();
-                        }
+                if (!outsideBounds) {
+                    audioEnabled = VelreViaNewHomeActivity.preferencesManager
+                            .getPlaySound(VelreViaBrowserActivity.this);
+                    if (audioEnabled) {
+                        flipSound.start();
                     }
-
+                } else {
+                    if (demo && direction == 1) {
+                        showAdvertising();
+                    }
                 }
-            });
 
-        }
+            }
+        });
 
     }
 
@@ -194,6 +191,9 @@ public class VelreViaBrowserActivity
             flipZoomView.destroyDrawingCache();
             flipZoomView.recycleMemory();
             flipZoomView = null;
+        }
+        if (flipSound != null) {
+            flipSound.release();
         }
 
         /**
@@ -655,6 +655,14 @@ public class VelreViaBrowserActivity
                                                             .append("</body>")
                                                             .append("</html>")
                                                             .toString()));
+
+            articleViewerDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+            {
+                public void onDismiss(DialogInterface dialogInterface)
+                {
+                    articleViewerDialog = null;
+                }
+            });
 
             Button btnExit = (Button)
                     articleViewerDialog.findViewById(R.id.btnExit);

@@ -23,7 +23,10 @@ import com.velrevia.src.gds.persistence.EditionManager;
 import com.cyrilia.ui.flipzoom.FlipZoomView;
 import com.cyrilia.utils.NetworkUtils;
 
+import java.awt.Color;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.After;
@@ -124,7 +127,7 @@ public class BrowserTest {
 		assertEquals(1, flipZoomView.getCurrentPage());
 		Field sound = VelreViaBrowserActivity.class.getDeclaredField("flipSound");
 		sound.setAccessible(true);
-		assertTrue(((MediaPlayer) sound.get(null)).isPlaying());
+		assertTrue(((MediaPlayer) sound.get(browser)).isPlaying());
 
 		flipZoomView.setViews(2, 3);
 		fling();
@@ -162,6 +165,25 @@ public class BrowserTest {
 		assertEquals(size + 2, text.getTextSize(), 0.01);
 		article.findViewById(R.id.btnShrinkText).performClick();
 		assertEquals(size, text.getTextSize(), 0.01);
+
+		article.onBackPressed();
+		StandIn.waitFor(() -> !article.isShowing());
+		flipZoomView.performClickOnImage(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
+		assertNotSame(article, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aPageTallerThanTheViewFitsItsHeightSoATapFindsTheArticleWhereItShows() throws Exception {
+		Files.write(new File(standIn.folder(StandIn.daysAgo(0), Edition.Type.PALERMO), "page0001.png").toPath(),
+				StandIn.png(400, 4000, Color.WHITE));
+		openAndDeliverPages(false);
+		draw();
+		// Fitted to the view's height, the middle of the page a quarter of the way down lies in the
+		// article's area (0.1 to 0.6 across, 0.1 to 0.4 down).
+		flipZoomView.performClickOnImage(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, flipZoomView.getWidth() / 2, flipZoomView.getHeight() / 4, 0));
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtArticolo);
+		assertTrue(text.getText().toString().contains("Titolo 1"));
 	}
 
 	private ListView search(String query) {
@@ -245,6 +267,16 @@ public class BrowserTest {
 		shadowOf(browser).clickMenuItem(R.id.mnuPages);
 		AdapterView<?> gallery = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.cvrBrowserGallery);
 		assertEquals(StandIn.PAGES, gallery.getAdapter().getCount());
+		controller.destroy();
+	}
+
+	@Test
+	public void aBrowserRecreatedFromItsSavedStateReadsTheEditionAgainAndLeavesCleanly() {
+		open(StandIn.daysAgo(0), true);
+		StandIn.waitFor(() -> title().getText().toString().startsWith("Edizione di"));
+		controller.recreate();
+		browser = controller.get();
+		StandIn.waitFor(() -> title().getText().toString().startsWith("Edizione di"));
 		controller.destroy();
 	}
 

@@ -16,11 +16,16 @@ import com.velrevia.src.gds.persistence.SubscriptionManager;
 import com.cyrilia.utils.NetworkUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpHost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,13 +59,21 @@ public class DownloadTest {
 		return new File(Environment.getExternalStorageDirectory(), "data/VelreVia/" + new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(day) + "PAA");
 	}
 
+	/** A client that fails every request that would carry the user's password over plain http. */
+	private static DefaultHttpClient httpsOnly() {
+		DefaultHttpClient client = NetworkUtils.createHttpClient();
+		client.addRequestInterceptor((request, context) -> assertEquals("https",
+				((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName()));
+		return client;
+	}
+
 	private void goOffline() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	@Test
-	public void getEditionParsesAndCachesADayTheServerHoldsAndLeavesNoFolderForOneItLacks() {
-		Edition edition = new EditionManager(today, Edition.Type.PALERMO).getEdition(NetworkUtils.createHttpClient());
+	public void getEditionParsesAndCachesADayTheServerHoldsAndLeavesNoFolderForOneItLacksOrCannotRead() throws Exception {
+		Edition edition = new EditionManager(today, Edition.Type.PALERMO).getEdition(httpsOnly());
 		assertEquals(StandIn.PAGES, edition.getTotalPages());
 		assertEquals("Titolo 1", edition.getPagina(1).getArticoli().get(0).getTitolo());
 		assertEquals("p2.pdf", edition.getPagina(2).getFilename());
@@ -69,6 +82,11 @@ public class DownloadTest {
 		assertTrue(new File(cache(today), "Palermo-pages.xml").exists());
 
 		Date lacking = StandIn.daysAgo(1);
+		assertNull(new EditionManager(lacking, Edition.Type.PALERMO).getEdition(NetworkUtils.createHttpClient()));
+		assertFalse(cache(lacking).exists());
+
+		standIn.addEdition(lacking, Edition.Type.PALERMO);
+		Files.write(new File(standIn.folder(lacking, Edition.Type.PALERMO), "edition.xml").toPath(), "<gds>".getBytes(StandardCharsets.UTF_8));
 		assertNull(new EditionManager(lacking, Edition.Type.PALERMO).getEdition(NetworkUtils.createHttpClient()));
 		assertFalse(cache(lacking).exists());
 	}
@@ -146,7 +164,7 @@ public class DownloadTest {
 
 	@Test
 	public void subscriptionServerRefusesLoginAndOfflineGivesTheStoredSubscriptionOfTheSameUserOnly() {
-		SubscriptionManager manager = new SubscriptionManager(app, NetworkUtils.createHttpClient());
+		SubscriptionManager manager = new SubscriptionManager(app, httpsOnly());
 		Subscription refused = manager.login("mario@example.it", "segreta");
 		assertFalse(refused.isActive());
 		assertEquals("Utente o password non validi", refused.getErrorMessage());

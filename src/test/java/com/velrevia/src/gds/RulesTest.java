@@ -7,6 +7,7 @@ import com.velrevia.src.gds.data.Edition;
 import com.velrevia.src.gds.data.Rectangle;
 import com.velrevia.src.gds.parser.EditionParser;
 import com.cyrilia.geom.Vector2D;
+import com.cyrilia.utils.ImageUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules that reading, tapping and the page browser rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,14 @@ public class RulesTest {
 		assertEquals("", edition.searchEngine("testo").get(0).getTitle());
 		assertEquals("", edition.getSezioneLabel(2));
 		assertNull(EditionParser.parseXml(new File(temp.getRoot(), "none.xml").getPath(), text.getPath()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void resizingAFileThatIsNoImageLeavesItAsItIs() throws Exception {
+		File file = temp.newFile("page.png");
+		Files.write(file.toPath(), "non un'immagine".getBytes(StandardCharsets.UTF_8));
+		ImageUtils.resizeBitmap(file.getPath(), 100, 100);
+		assertEquals("non un'immagine", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 }

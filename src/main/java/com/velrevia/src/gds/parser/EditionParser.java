@@ -33,18 +33,19 @@ public class EditionParser {
 
     /**
      * Builds the edition from the text file, then adds filenames and sections from the summary.
-     * Returns null without reading the summary when the text file is missing; parse errors are
-     * printed and leave whatever was built.
+     * Returns null without reading the summary when the text file is missing or yields no edition;
+     * parse errors are printed and leave whatever was built.
      */
     public static Edition parseXml(String editionTextPath,String editionSummaryPath) {
         Edition edizione = null;
+        InputStream input = null;
 
         try {
             File xmlFile = new File(editionTextPath);
         	if (!xmlFile.exists())
         		return null;
         	
-            InputStream input = new BufferedInputStream(new FileInputStream(editionTextPath));
+            input = new BufferedInputStream(new FileInputStream(editionTextPath));
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(input);
             Element gdsTag = doc.getDocumentElement();
@@ -119,8 +120,11 @@ public class EditionParser {
             e.printStackTrace();
         } catch (FactoryConfigurationError e) {
             e.printStackTrace();
+        } finally {
+            close(input);
         }
-        parseXmlIndice(edizione,editionSummaryPath);
+        if (edizione != null)
+            parseXmlIndice(edizione,editionSummaryPath);
         return edizione;
     }
 
@@ -128,9 +132,10 @@ public class EditionParser {
      * Needs an edition from parseXml; a root other than gdspagine is ignored.
      */
     private static final void parseXmlIndice(Edition edizione, String editionSummaryPath) {
+        InputStream input = null;
     	
         try {
-            InputStream input = new BufferedInputStream(new FileInputStream(editionSummaryPath));
+            input = new BufferedInputStream(new FileInputStream(editionSummaryPath));
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = builder.parse(input);
             Element gdspagineTag = doc.getDocumentElement();
@@ -176,6 +181,17 @@ public class EditionParser {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (FactoryConfigurationError e) {
+            e.printStackTrace();
+        } finally {
+            close(input);
+        }
+    }
+
+    private static final void close(InputStream input) {
+        try {
+            if (input != null)
+                input.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

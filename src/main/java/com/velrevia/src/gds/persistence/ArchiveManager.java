@@ -38,19 +38,19 @@ public class ArchiveManager {
 				
 				// Correzione dei nomi delle cartelle vecchi con quelli nuovi
 				if (editionString.equals("XPA")) {
-					editionString.replace("XPA", "PAA");
+					editionString = editionString.replace("XPA", "PAA");
 				}
 				else
 				if (editionString.equals("RGA")) {
-					editionString.replace("RGA", "SRA");
+					editionString = editionString.replace("RGA", "SRA");
 				}
 				else
 				if (editionString.equals("ENA")) {
-					editionString.replace("ENA", "CLA");
+					editionString = editionString.replace("ENA", "CLA");
 				}
 				else
 				if (editionString.equals("CTA")) {
-					editionString.replace("CTA", "MEA");
+					editionString = editionString.replace("CTA", "MEA");
 				}
 				
 				GregorianCalendar gc = new GregorianCalendar(Integer.parseInt(yearString), Integer.parseInt(monthString)-1, Integer.parseInt(dayString));

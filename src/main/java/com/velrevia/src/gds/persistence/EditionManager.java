@@ -26,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class EditionManager {
 	private static final String TAG = "EditionManager";
 
-	private static final String SERVICE_EDITION_URL = "http://www.quotidiano.example/getpdf4.aspx";
+	private static final String SERVICE_EDITION_URL = "https://www.quotidiano.example/getpdf4.aspx";
 
 	public String username = "demo";
 	public String password = "demo";
@@ -75,7 +75,7 @@ public class EditionManager {
 		parameters.add(new BasicNameValuePair("user", username));
 		parameters.add(new BasicNameValuePair("pwd", password));
 		parameters.add(new BasicNameValuePair("azione", "103"));
-		parameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat("yyyyMMdd").format(date)));
+		parameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(date)));
 		parameters.add(new BasicNameValuePair("siglaed",  type.getCode()));
 		parameters.add(new BasicNameValuePair("pagina", "1"));
 		
@@ -92,7 +92,7 @@ public class EditionManager {
 			summaryParameters.add(new BasicNameValuePair("user", username));
 			summaryParameters.add(new BasicNameValuePair("pwd", password));
 			summaryParameters.add(new BasicNameValuePair("azione", "102"));
-			summaryParameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat("yyyyMMdd").format(date)));
+			summaryParameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(date)));
 			summaryParameters.add(new BasicNameValuePair("siglaed", type.getCode()));
 		
 			PageResponse editionSummaryResponse = NetworkUtils.postUrl(httpClient, SERVICE_EDITION_URL, summaryParameters);
@@ -126,7 +126,7 @@ public class EditionManager {
 		ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("azione", "101"));
 		parameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat(
-				"yyyyMMdd").format(data)));
+				"yyyyMMdd", Locale.ITALY).format(data)));
 		parameters.add(new BasicNameValuePair("siglaed", edizione));
 		parameters.add(new BasicNameValuePair("pagina", Integer
 				.toString(pagina)));
@@ -305,7 +305,7 @@ public class EditionManager {
 	 *	Returns the edition code
 	 *************************************************************************/		
 	private String getEditionCode() {
-		String day = new SimpleDateFormat("yyyyMMdd").format(date);
+		String day = new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(date);
 		String nome_quotidiano = type.getCode();
 		return day + nome_quotidiano;
 	}	

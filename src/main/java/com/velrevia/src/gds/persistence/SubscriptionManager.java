@@ -44,8 +44,8 @@ public class SubscriptionManager {
 
     private static final String TAG = "SubscriptionManager";
 
-    private static final String SERVICE_BASE_URL = "http://www.publisher.example/getdatiXML.aspx";
-    private static final String SERVICE_STORE_URL = "http://www.publisher.example/getandstore.aspx";
+    private static final String SERVICE_BASE_URL = "https://www.publisher.example/getdatiXML.aspx";
+    private static final String SERVICE_STORE_URL = "https://www.publisher.example/getandstore.aspx";
     private static final String SERVICE_UNAIVALABILITY_LIST_URL = "http://www.newsdesk.example/abbonamenti/513dfef1a33d7513dfefe4f009513dff0380cd5.txt";
 
     private static final int SERVICE_SUBSCRIPTION_LOGIN = 1;
@@ -100,7 +100,7 @@ public class SubscriptionManager {
             if (response.getStatusCode() == 200) {
                 Log.w(TAG, "buySubscription Response OK (200)");
                 String responseBody = response.getHtml();
-                Log.w(TAG, responseBody);
+                Log.w(TAG, withoutPassword(responseBody));
                 subs = parseXml(responseBody);
             } else {
                 Log.e("ERRORE: ", response.getHtml());
@@ -126,7 +126,7 @@ public class SubscriptionManager {
             if (response.getStatusCode() == 200) {
                 Log.w(TAG, "restoreSubscription Response OK (200)");
                 String responseBody = response.getHtml();
-                Log.w(TAG, responseBody);
+                Log.w(TAG, withoutPassword(responseBody));
                 subs = parseXml(responseBody);
                 writeFileToInternalStorage(SUBSCRIBER_STORAGE, responseBody);
 
@@ -168,7 +168,7 @@ public class SubscriptionManager {
 
             if (response.getStatusCode() == 200) {
                 String responseBody = response.getHtml();
-                Log.w(TAG, responseBody);
+                Log.w(TAG, withoutPassword(responseBody));
                 subs = parseXml(responseBody);
                 writeFileToInternalStorage(SUBSCRIBER_STORAGE, responseBody);
             }
@@ -266,7 +266,7 @@ public class SubscriptionManager {
 
             if (response.getStatusCode() == 200) {
                 String responseBody = response.getHtml();
-                Log.d(TAG, "XML: " + responseBody);
+                Log.d(TAG, "XML: " + withoutPassword(responseBody));
                 subs = parseXml(responseBody);
             }
         } else {
@@ -281,6 +281,10 @@ public class SubscriptionManager {
         }
         return subs;
 
+    }
+
+    private static String withoutPassword(String xml) {
+        return xml.replaceAll("<pwd>[^<]*</pwd>", "<pwd>***</pwd>");
     }
 
     private Subscription parseXml(String xmlAsString) {
