@@ -2,6 +2,7 @@ package com.cyrilia.utils;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,6 +26,16 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "Cannot write " + path, e);
+		}
+	}
+
+	/** Closes a stream that may be null, logging a failure to close. */
+	public static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Cannot close the stream", e);
 		}
 	}
 

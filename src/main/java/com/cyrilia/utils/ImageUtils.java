@@ -316,14 +316,12 @@ public class ImageUtils {
 			else{
 				Log.w("LOAD FROM SD CACHE", "Can't load from external storage");
 			}
-			
-			inputStream.close();
 		} catch (OutOfMemoryError e){
 			Log.e("LOAD FROM SD CACHE", "error loading image: " + e.getMessage());
 		} catch (Exception e) {
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
 		} finally {
-			close(inputStream);
+			FileUtils.close(inputStream);
 		}
 		return bitmap;
 	}
@@ -357,12 +355,10 @@ public class ImageUtils {
 			else{
 				Log.w("LOAD FROM SD CACHE", "Can't load from external storage");
 			}
-			
-			inputStream.close();
 		} catch (Exception e) {			
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
 		} finally {
-			close(inputStream);
+			FileUtils.close(inputStream);
 		}
 		return bitmap;
 	}
@@ -422,23 +418,12 @@ public class ImageUtils {
 				Log.w("LOAD FROM SD CACHE", "Can't load from external storage");
 				return null;
 			}
-			
-			inputStream.close();
 		} catch (Exception e) {			
 			Log.e("LOAD FROM SD CACHE", "error loading", e);
 		} finally {
-			close(inputStream);
+			FileUtils.close(inputStream);
 		}
 		return bitmap;
-	}
-	
-	private static void close(InputStream inputStream) {
-		try {
-			if (inputStream != null)
-				inputStream.close();
-		} catch (IOException e) {
-			Log.w("ImageUtils", "Cannot close the stream", e);
-		}
 	}
 	
 	// Calculate sample size util method

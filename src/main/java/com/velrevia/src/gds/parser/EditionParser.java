@@ -4,6 +4,7 @@ import com.velrevia.src.gds.data.Article;
 import com.velrevia.src.gds.data.Edition;
 import com.velrevia.src.gds.data.Page;
 import com.velrevia.src.gds.data.Rectangle;
+import com.cyrilia.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -121,7 +122,7 @@ public class EditionParser {
         } catch (FactoryConfigurationError e) {
             e.printStackTrace();
         } finally {
-            close(input);
+            FileUtils.close(input);
         }
         if (edizione != null)
             parseXmlIndice(edizione,editionSummaryPath);
@@ -183,16 +184,7 @@ public class EditionParser {
         } catch (FactoryConfigurationError e) {
             e.printStackTrace();
         } finally {
-            close(input);
-        }
-    }
-
-    private static final void close(InputStream input) {
-        try {
-            if (input != null)
-                input.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            FileUtils.close(input);
         }
     }
 
