@@ -486,7 +486,7 @@ public class ImageUtils {
 
 	            RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
 	            RectF outRect = new RectF(0, 0, dstWidth, dstHeight);
-	            // CENTER keeps the aspect ratio, so values[0] and values[4], the x and y scales,
+	            // CENTER keeps the aspect ratio, so the x and y scales of the matrix
 	            // are equal. A 1000x750 rough bitmap fitted to 800x800 uses scale 0.8, giving
 	            // 800x600.
 	            m.setRectToRect(inRect, outRect, Matrix.ScaleToFit.CENTER);
@@ -494,7 +494,7 @@ public class ImageUtils {
 	            m.getValues(values);
 
 	            // Scale the rough bitmap
-	            Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
+	            Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[Matrix.MSCALE_X]), (int) (roughBitmap.getHeight() * values[Matrix.MSCALE_Y]), true);
 	            
 	            // Resave the resized image over the original file
 	            // Create an output stream for rewriting the file

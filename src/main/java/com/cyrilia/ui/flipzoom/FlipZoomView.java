@@ -560,7 +560,7 @@ public class FlipZoomView extends ImageView {
 				    matrix.getValues(f);
 		        	// This is an exact float comparison. The clamp in ACTION_MOVE sets the scale
 		        	// to exactly minScale, and only then does flipping resume.
-		        	if (f[0] == minScale && f[4] == minScale) {
+		        	if (f[Matrix.MSCALE_X] == minScale && f[Matrix.MSCALE_Y] == minScale) {
 		        		 currentStatus = Status.FLIP;
 		        		 blockWaiting = true;
 		        		 invalidate();	
@@ -596,7 +596,7 @@ public class FlipZoomView extends ImageView {
 		                    float[] f=new float[9];
 						    matrix.getValues(f);	    
 						    
-						    if (f[0]<minScale) {
+						    if (f[Matrix.MSCALE_X]<minScale) {
 						    	// setScale also drops the translation, and adjustFitting below
 						    	// re-centres the image.
 						    	matrix.setScale(minScale, minScale);
@@ -868,41 +868,41 @@ public class FlipZoomView extends ImageView {
 	    	maxZoom = 3;
 	    }
 	    // Limit the scale (if aspect ratio maintained, scaleX == scaleY)
-	    if (f[0] > maxZoom ) {
-	    	f[0] = maxZoom;   
-	    	f[4] = maxZoom;
+	    if (f[Matrix.MSCALE_X] > maxZoom ) {
+	    	f[Matrix.MSCALE_X] = maxZoom;   
+	    	f[Matrix.MSCALE_Y] = maxZoom;
 	    }	   
 	    float pivotX = f[Matrix.MTRANS_X];
 	    float pivotY = f[Matrix.MTRANS_Y];	    
 	    
 	    if (pivotX > 0) {
 	    	pivotX = 0;
-	    	f[2] = 0;
+	    	f[Matrix.MTRANS_X] = 0;
 	    }
 	    if (pivotY > 0) {
 	    	pivotY = 0;
-	    	f[5] = 0;
+	    	f[Matrix.MTRANS_Y] = 0;
 	    }
 
 	    // Keep the image within the visible edges
 	    if (mForeground != null) {
-	    	float w = mForeground.getWidth() * f[0];	    	
-	    	float h = mForeground.getHeight() * f[4];	    	
+	    	float w = mForeground.getWidth() * f[Matrix.MSCALE_X];	    	
+	    	float h = mForeground.getHeight() * f[Matrix.MSCALE_Y];	    	
 		    
 	    	// Translation is clamped so no image edge moves inside the view. When the image is
 	    	// narrower than the view, the two steps leave it centred. Example: view 480 and w 320
-	    	// give f[2] = 160, and 160 - 80 = 80.
+	    	// give f[Matrix.MTRANS_X] = 160, and 160 - 80 = 80.
 	    	if (pivotX < -(w - super.getWidth())) {
-		    	f[2] = -(w - super.getWidth());
+		    	f[Matrix.MTRANS_X] = -(w - super.getWidth());
 		    }
 		    if (pivotY < -(h - super.getHeight())) {
-		    	f[5] = -(h - super.getHeight());
+		    	f[Matrix.MTRANS_Y] = -(h - super.getHeight());
 		    }	
 		    if (w < super.getWidth()) {
-		    	f[2] += (w - super.getWidth()) / 2;	 	    	
+		    	f[Matrix.MTRANS_X] += (w - super.getWidth()) / 2;	 	    	
 		    }
 		    if (h < super.getHeight()) {
-		    	f[5] += (h - super.getHeight()) / 2;	 	    	
+		    	f[Matrix.MTRANS_Y] += (h - super.getHeight()) / 2;	 	    	
 		    }
 	    }
 	    matrix.setValues(f);	

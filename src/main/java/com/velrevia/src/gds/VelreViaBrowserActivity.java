@@ -109,15 +109,15 @@ public class VelreViaBrowserActivity
         Log.d(TAG, "Registering Broadcast Receiver");
 
         IntentFilter pageDownloaded = new IntentFilter(
-                "com.cyrilia.gds.MSG_PAGE_LOADED");
+                PagesDownloaderService.MSG_PAGE_LOADED);
         pageDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
 
         IntentFilter pageDownloadedError = new IntentFilter(
-                "com.cyrilia.gds.MSG_PAGE_NOT_LOADED");
+                PagesDownloaderService.MSG_PAGE_NOT_LOADED);
         pageDownloadedError.addCategory(Intent.CATEGORY_DEFAULT);
 
         IntentFilter pageAlreadyDownloaded = new IntentFilter(
-                "com.cyrilia.gds.MSG_PAGE_ALREADY_LOADED");
+                PagesDownloaderService.MSG_PAGE_ALREADY_LOADED);
         pageAlreadyDownloaded.addCategory(Intent.CATEGORY_DEFAULT);
 
         pagesDownloaderReceiver = new PagesDownloaderServiceReceiver();
@@ -200,7 +200,7 @@ public class VelreViaBrowserActivity
          * Comunico al PagesDownloaderService che l'utente ha terminato
          * l'utilizzo dell'edizione corrente.
          */
-        Intent intent = new Intent("com.cyrilia.gds.MSG_INTERRUPT_PAGE_LOADING");
+        Intent intent = new Intent(PagesDownloaderService.MSG_INTERRUPT_PAGE_LOADING);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
 
@@ -722,11 +722,11 @@ public class VelreViaBrowserActivity
         int orientation;
         Display display = getWindowManager().getDefaultDisplay();
         if (display.getWidth() == display.getHeight())
-            orientation = 3;
+            orientation = Configuration.ORIENTATION_SQUARE;
         else if (display.getWidth() < display.getHeight())
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         else
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         return orientation;
     }
 
@@ -890,7 +890,7 @@ public class VelreViaBrowserActivity
         {
 
             if (intent.getAction().equals(
-                    "com.cyrilia.gds.MSG_PAGE_LOADED")) {
+                    PagesDownloaderService.MSG_PAGE_LOADED)) {
                 int pageNo = (Integer) intent.getExtras().get("pageNo");
                 Log.d(TAG, "Broadcast Received: Page Loaded is " + pageNo);
                 if (prbProgress.getMax() != pageNo
@@ -903,7 +903,7 @@ public class VelreViaBrowserActivity
                 String pageFile = (String) intent.getExtras().get("pageFile");
                 flipZoomView.addPage(pageFile);
             } else if (intent.getAction().equals(
-                    "com.cyrilia.gds.MSG_PAGE_ALREADY_LOADED")) {
+                    PagesDownloaderService.MSG_PAGE_ALREADY_LOADED)) {
                 int pageNo = (Integer) intent.getExtras().get("pageNo");
                 Log.d(TAG, "Broadcast Received: Page Already Loaded is " +
                         pageNo);
@@ -917,7 +917,7 @@ public class VelreViaBrowserActivity
                     prbProgress.setVisibility(View.GONE);
                 }
             } else if (intent.getAction().equals(
-                    "com.cyrilia.gds.MSG_PAGE_NOT_LOADED")) {
+                    PagesDownloaderService.MSG_PAGE_NOT_LOADED)) {
                 String error = (String) intent.getExtras().get("error");
                 String errorCode = (String) intent.getExtras().get("errorCode");
                 Log.d(TAG, "Broadcast Received: Error " + error);
