@@ -436,8 +436,8 @@ public class ImageUtils {
 	    // If the image fits both limits, the result is 1. Otherwise one ratio can round to 0, for
 	    // example height 100 against 300; the decoder treats values below 1 as 1.
 	    if (height > reqHeight || width > reqWidth) {
-	        int heightRatio = (int) Math.round( (float)height / (float)reqHeight);
-	        int widthRatio = (int) Math.round((float)width / (float)reqWidth);
+	        int heightRatio = Math.round((float)height / reqHeight);
+	        int widthRatio = Math.round((float)width / reqWidth);
 
 	        // Choose the smallest ratio as inSampleSize value, this will guarantee
 	        // a final image with both dimensions larger than or equal to the

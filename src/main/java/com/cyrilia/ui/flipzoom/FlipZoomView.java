@@ -732,9 +732,9 @@ public class FlipZoomView extends ImageView {
 				// This uses the same fit as centerImage, so the flip view and the zoom floor agree on
 				// scale.
 				if ((float) height / mForeground.getHeight() >= (float) width / mForeground.getWidth()) {
-					scale = (float) width / (float) mForeground.getWidth();
+					scale = (float) width / mForeground.getWidth();
 				} else {
-					scale = (float) height / (float) mForeground.getHeight();
+					scale = (float) height / mForeground.getHeight();
 				}
 				
 				
@@ -919,9 +919,9 @@ public class FlipZoomView extends ImageView {
 		    // The smaller of the two ratios fits the whole bitmap in the view. Example: view 480x800
 		    // and bitmap 1000x1500 give scale 0.48. minScale becomes the zoom floor.
 		    if ((float) height / mForeground.getHeight() >= (float) width / mForeground.getWidth()) {
-		    	scale = (float) width / (float) mForeground.getWidth();
+		    	scale = (float) width / mForeground.getWidth();
 		    } else {
-		    	scale = (float) height / (float) mForeground.getHeight();
+		    	scale = (float) height / mForeground.getHeight();
 		    }
 		    minScale = scale;
 		    
@@ -938,8 +938,8 @@ public class FlipZoomView extends ImageView {
 		    float redundantYSpace = height - (scale * mForeground.getHeight());
 		    
 		    // Scale in x and y directions might differ.		    
-		    redundantXSpace /= (float) 2.0;
-		    redundantYSpace /= (float) 2.0;
+		    redundantXSpace /= 2;
+		    redundantYSpace /= 2;
 		    
 		    savedMatrix.set(matrix);
 		    // Translate the image by the difference to center the image with the given scale factor

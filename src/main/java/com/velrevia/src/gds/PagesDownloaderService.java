@@ -72,7 +72,7 @@ public class PagesDownloaderService extends Service {
 				String edizione = (String) intent.getExtras().get("edition");
 				// getInt gives 0 when the extra is missing, and then the timeline loop does not
 				// run.
-				int howMany = (int) intent.getExtras().getInt("howMany");
+				int howMany = intent.getExtras().getInt("howMany");
 				
 		        Log.d(TAG,"2----> "+username);
 		        Date date = new Date();

@@ -184,7 +184,7 @@ public class VelreViaArchiveActivity extends Activity {
 					// The button is looked up after show(), when the dialog has built its buttons.
 					// Its tag is what the Elimina handler reads.
 					Button positiveButton = errorDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-					positiveButton.setTag((Integer)v.getTag());
+					positiveButton.setTag(v.getTag());
 				}
 			});
 			holder.imageview.setOnClickListener(new OnClickListener() {

@@ -579,7 +579,7 @@ public class VelreViaBrowserActivity
 
         WindowManager.LayoutParams lp =
                 pageBrowserDialog.getWindow().getAttributes();
-        lp.dimAmount = (float) 0.6;
+        lp.dimAmount = 0.6f;
         pageBrowserDialog.getWindow().setAttributes(lp);
         pageBrowserDialog.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -609,7 +609,7 @@ public class VelreViaBrowserActivity
 
         WindowManager.LayoutParams lp =
                 advertisingDialog.getWindow().getAttributes();
-        lp.dimAmount = (float) 0.6;
+        lp.dimAmount = 0.6f;
         advertisingDialog.getWindow().setAttributes(lp);
         advertisingDialog.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -702,7 +702,7 @@ public class VelreViaBrowserActivity
 
             WindowManager.LayoutParams lp =
                     articleViewerDialog.getWindow().getAttributes();
-            lp.dimAmount = (float) 0.6;
+            lp.dimAmount = 0.6f;
             articleViewerDialog.getWindow().setAttributes(lp);
             articleViewerDialog.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
