@@ -26,13 +26,9 @@ public class AggressiveImageLoader {
 	}
 
 	private Bitmap getBitmapFromCache(String url) {
-		Bitmap item;
 		// The cache key depends only on what getUrlFilename returns for the URL, so URLs giving
 		// the same name share one file.
-		String filefullpath = FileUtils.md5(FileUtils.getUrlFilename(url));
-		item = ImageUtils.loadImageFromSDCache(filefullpath, cacheDir);
-		if (item == null)
-			item = null;	
-		return item;
+		String filename = FileUtils.md5(FileUtils.getUrlFilename(url));
+		return ImageUtils.loadImageFromSDCache(filename, cacheDir);
 	}
 }

@@ -40,7 +40,6 @@ public class ImageUtils {
 	}
 	public static Bitmap getHorizontalFlippedBitmap(Bitmap bitmap){
 		
-        Bitmap bmp2;
         // A new matrix is built for each call so the shared static one is never handed to
         // createBitmap.
         Matrix matrix = new Matrix();
@@ -49,8 +48,7 @@ public class ImageUtils {
         Log.d("ImageUtils", "Flipping: "+bitmap);
         // The result has the same width and height as the input; createBitmap shifts the mirrored
         // pixels back into positive coordinates, and filtering is on.
-        bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bmp2;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
     
 	/**
@@ -72,8 +70,7 @@ public class ImageUtils {
     
     private static Object fetch(String address) throws MalformedURLException,IOException {
     	URL url = new URL(address);
-    	Object content = url.getContent();
-    	return content;
+    	return url.getContent();
     }
     
     /**
@@ -336,9 +333,6 @@ public class ImageUtils {
 			if (!file.exists()){
 				return null;
 			}
-			
-			BitmapFactory.Options bitmapLoadingOptions = new BitmapFactory.Options();
-			bitmapLoadingOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 			
 			inputStream = new FileInputStream(file);
 			

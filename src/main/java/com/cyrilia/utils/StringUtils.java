@@ -13,8 +13,7 @@ public class StringUtils {
 	public static String bin2Hex(byte[] data){
         // Signum 1 reads the bytes as unsigned, and a width of twice the byte count keeps leading
         // zeros: {0x0A, 0xFF} gives "0AFF".
-        String prefixedStr = String.format("%0" + (data.length*2) + "X", new BigInteger(1, data));
-		return prefixedStr;
+        return String.format("%0" + (data.length*2) + "X", new BigInteger(1, data));
 	}
 	
 	public static String convertToString(InputStream inputStream){

@@ -107,9 +107,7 @@ public class Edition implements Serializable {
          * first.
          */
         public Article getArticoloByCoords(int pageNo, Vector2D coords) {
-            Page pagina = getPagina(pageNo);
-            Article articolo = pagina.getArticoloByCoords(coords);
-            return articolo;
+            return getPagina(pageNo).getArticoloByCoords(coords);
         }
           
         public String getPageFilename(int pageNo) {

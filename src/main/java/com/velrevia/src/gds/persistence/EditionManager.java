@@ -100,13 +100,6 @@ public class EditionManager {
 			if (editionSummaryResponse.getStatusCode() == 200) {
 				Log.d(TAG, "Edition Loaded (Summary): " + editionSummaryResponse.getHtml());
 				FileUtils.saveTextToFile(getEditionSummaryPath(), editionSummaryResponse.getHtml());
-
-					List<NameValuePair> pageParameters = new ArrayList<NameValuePair>();
-					pageParameters.add(new BasicNameValuePair("azione", "101"));
-					pageParameters.add(new BasicNameValuePair("dataed", new SimpleDateFormat("yyyyMMdd").format(date)));
-					pageParameters.add(new BasicNameValuePair("siglaed", type.getCode()));
-					pageParameters.add(new BasicNameValuePair("pagina", "1"));
-					pageParameters.add(new BasicNameValuePair("risoluz", "2"));
 			}
 			else {
 				Log.d(TAG, "Cannot load Edition (Summary)");
@@ -201,11 +194,6 @@ public class EditionManager {
 			} else {
 				String cacheThumbnailPath = Environment.getExternalStorageDirectory() + "/data/VelreVia/" + edizioneThumbnail + "/" + cacheFilename;
 				Log.d(TAG, "Thumbnail: " + cacheThumbnailPath);
-				
-				File file = new File(cacheThumbnailPath);
-				if (file.exists()) {
-				    file.length();
-				}
 				return true;
 			}
 		}
