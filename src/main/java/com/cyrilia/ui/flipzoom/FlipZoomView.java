@@ -493,15 +493,15 @@ public class FlipZoomView extends ImageView {
 	    matrix.getValues(f);
 
 	    // Extract the translation values using the constants
-	    final float pivotX = f[Matrix.MTRANS_X];
-	    final float pivotY = f[Matrix.MTRANS_Y];
+	    final float translateX = f[Matrix.MTRANS_X];
+	    final float translateY = f[Matrix.MTRANS_Y];
 
 	    final float scale = f[Matrix.MSCALE_X];
 	    // The touch is mapped into bitmap pixels and then to a 0..1 fraction of the bitmap.
 	    // Example: scale 2, translation -100 and x 300 give 200, which is 0.25 of an 800-px-wide
 	    // bitmap.
-	    float pointX = (event.getX() - pivotX) / scale;
-		float pointY = (event.getY() - pivotY) / scale;
+	    float pointX = (event.getX() - translateX) / scale;
+		float pointY = (event.getY() - translateY) / scale;
 			    
 		// Normalize to the bitmap size
 		pointX = pointX * (1/(float)mForeground.getWidth());
@@ -872,15 +872,15 @@ public class FlipZoomView extends ImageView {
 	    	f[Matrix.MSCALE_X] = maxZoom;   
 	    	f[Matrix.MSCALE_Y] = maxZoom;
 	    }	   
-	    float pivotX = f[Matrix.MTRANS_X];
-	    float pivotY = f[Matrix.MTRANS_Y];	    
+	    float translateX = f[Matrix.MTRANS_X];
+	    float translateY = f[Matrix.MTRANS_Y];	    
 	    
-	    if (pivotX > 0) {
-	    	pivotX = 0;
+	    if (translateX > 0) {
+	    	translateX = 0;
 	    	f[Matrix.MTRANS_X] = 0;
 	    }
-	    if (pivotY > 0) {
-	    	pivotY = 0;
+	    if (translateY > 0) {
+	    	translateY = 0;
 	    	f[Matrix.MTRANS_Y] = 0;
 	    }
 
@@ -892,10 +892,10 @@ public class FlipZoomView extends ImageView {
 	    	// Translation is clamped so no image edge moves inside the view. When the image is
 	    	// narrower than the view, the two steps leave it centred. Example: view 480 and w 320
 	    	// give f[Matrix.MTRANS_X] = 160, and 160 - 80 = 80.
-	    	if (pivotX < -(w - super.getWidth())) {
+	    	if (translateX < -(w - super.getWidth())) {
 		    	f[Matrix.MTRANS_X] = -(w - super.getWidth());
 		    }
-		    if (pivotY < -(h - super.getHeight())) {
+		    if (translateY < -(h - super.getHeight())) {
 		    	f[Matrix.MTRANS_Y] = -(h - super.getHeight());
 		    }	
 		    if (w < super.getWidth()) {

@@ -137,21 +137,21 @@ public class EditionManager {
 		Log.d(TAG, "OK_risoluzione: " + "1");
 		Log.d(TAG, "--------------> Page Loading (Page " + pagina + ")");
 
-		PageResponse thumbnailResponse = NetworkUtils.postUrl(httpClient,
+		PageResponse pageResponse = NetworkUtils.postUrl(httpClient,
 				SERVICE_EDITION_URL, parameters, true);
 
-		Log.d(TAG, "valore_ritorno: " + thumbnailResponse.getHtml());
+		Log.d(TAG, "valore_ritorno: " + pageResponse.getHtml());
 
-		int statusCode = thumbnailResponse.getStatusCode();
+		int statusCode = pageResponse.getStatusCode();
 		if (statusCode == 200) {
-			String edizioneThumbnail = new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(data) + edizione;
+			String editionCode = new SimpleDateFormat("yyyyMMdd", Locale.ITALY).format(data) + edizione;
 			
 			if (!ImageUtils
 					.downloadBitmapToSD(
-							thumbnailResponse,
+							pageResponse,
 							cacheFilename,
 							"/data/VelreVia/" 
-							+ edizioneThumbnail + "/",
+							+ editionCode + "/",
 							true)) {
 				Log.e(TAG, "Cannot load Page (Page " + pagina + ")");
 				return false;
@@ -185,14 +185,14 @@ public class EditionManager {
 
 		int statusCode = thumbnailResponse.getStatusCode();
 		if (statusCode == 200) {
-			String edizioneThumbnail = new SimpleDateFormat("yyyyMMdd", Locale.ITALY)
+			String editionCode = new SimpleDateFormat("yyyyMMdd", Locale.ITALY)
 					.format(data) + edizione;
 			
-			if (!ImageUtils.downloadBitmapToSD(thumbnailResponse, cacheFilename, "/data/VelreVia/" + edizioneThumbnail + "/", true)) {
+			if (!ImageUtils.downloadBitmapToSD(thumbnailResponse, cacheFilename, "/data/VelreVia/" + editionCode + "/", true)) {
 				Log.e(TAG, "Cannot load Page (Thumbnail " + pagina + ")");					
 				return false;
 			} else {
-				String cacheThumbnailPath = Environment.getExternalStorageDirectory() + "/data/VelreVia/" + edizioneThumbnail + "/" + cacheFilename;
+				String cacheThumbnailPath = Environment.getExternalStorageDirectory() + "/data/VelreVia/" + editionCode + "/" + cacheFilename;
 				Log.d(TAG, "Thumbnail: " + cacheThumbnailPath);
 				return true;
 			}
