@@ -168,24 +168,6 @@ public class Edition implements Serializable {
         }
         
         
-        enum Direction {
-            NORTH,
-            SOUTH,
-            EAST,
-            WEST;
-
-            @Override
-            public String toString() {
-                return "Direction: " + name();
-            }
-
-            public boolean isCold() {
-                return (this == NORTH);
-            }
-        }
-
-   
-
         public enum Type {
             PALERMO("PAA", "Palermo", "Palermo"),
             PALERMO_PROVINCIA("PAA", "ProvinciaPalermo", "Palermo e Provincia"),
