@@ -66,16 +66,12 @@ public class Article {
 
     	System.out.println("POINT: " + point);
     	
-    	{
-    		
-    		for (Rectangle rect : aree) {
-        		
-        		if ((point.x > rect.getX()  
-        			&& point.x < (rect.getX() + rect.getWidth())
-        			&& (point.y > (rect.getY()))  
-        			&& (point.y < (rect.getY() + rect.getHeight()))))
-        			return true;    	        		 	
-        	}
+    	for (Rectangle rect : aree) {
+    		if ((point.x > rect.getX()
+    			&& point.x < (rect.getX() + rect.getWidth())
+    			&& (point.y > (rect.getY()))
+    			&& (point.y < (rect.getY() + rect.getHeight()))))
+    			return true;
     	}
     
     	return false;
